@@ -118,8 +118,6 @@ public class KeysMIDletTest{
         assertArrayEquals(new int[]{W, GREY, W, W}, boxes());
         assertEquals("press 53", canvas.keyLog[0]);
         assertEquals("press -5", canvas.keyLog[1]);
-        display.keyReleased(-5);
-        display.keyReleased(53);
     }
 
     @Test
