@@ -92,7 +92,7 @@ class KeyCanvas extends Canvas{
     public void keyRepeated(int keyCode){
         
         //mark any repeating keys (state above 1) as 3
-        for(int i = 0; i < 4; i++){
+        for(int i = 0; i < keyStates.length; i++){
             // Only the key in this callback ends at 2, so earlier repeaters drop to 3.
             if(keyStates[i] > 1) keyStates[i] = 3;
         }
